@@ -300,7 +300,7 @@ public class Login extends Activity {
             	
                 publishProgress(20);              
                 String strUser = etUser.getText().toString();
-                String strPass = Base64.encodeToString(etPass.getText().toString().getBytes("UTF-8"), Base64.DEFAULT);
+                String strPass = Base64.encodeToString(etPass.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
                 String strUrlLoginFullpath = strUrlMain + "exl?u=" + URLEncoder.encode(strUser, "UTF-8") + "&p=" + strPass +"&t=1";
                 
                 System.out.println(strUrlMain);

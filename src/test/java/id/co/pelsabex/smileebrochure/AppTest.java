@@ -1,0 +1,70 @@
+package id.co.pelsabex.smileebrochure;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+/** Device state and waiting shared by the tests: storage mounted and the PDF reader installed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	File storage;
+
+	@Before
+	public void deviceReady() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo reader = new PackageInfo();
+		reader.packageName = "com.rimage.signal.pdfreader";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(reader);
+		storage = new File(Environment.getExternalStorageDirectory() + "/SMiLeEBrochure/");
+	}
+
+	/** Runs the main looper until cond holds: background threads and AsyncTasks finish meanwhile. */
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Refuses System.exit, so that a job that ends the process leaves the test JVM running. */
+	static class NoExit extends SecurityManager {
+		volatile boolean exited;
+
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			exited = true;
+			throw new SecurityException("System.exit refused in tests");
+		}
+	}
+}
