@@ -107,6 +107,7 @@ public class MainMenu extends Activity {
 		progressBar = (ProgressBar)findViewById(R.id.pbLoading);
 		
 		rlMenuContainer = (RelativeLayout)findViewById(R.id.rlMenuContainer);
+		BackgroundChanger();
 		
 		ImageView btnRefresh = (ImageView) findViewById(R.id.btnRefresh);
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
@@ -441,6 +442,7 @@ public class MainMenu extends Activity {
 		 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(238,180);
 		 		ivThumbnailPlaceHolder[i].setLayoutParams(layoutParams);
 		 		ivThumbnailPlaceHolder[i].setPadding(10,20,10,0);
+		 		registerForContextMenu(ivThumbnailPlaceHolder[i]);
 		 		
 		 		// Tile states: with PDF and thumbnail present the thumbnail is shown, and with the
 		 		// PDF alone the no-thumbnail image is shown. A missing PDF shows the

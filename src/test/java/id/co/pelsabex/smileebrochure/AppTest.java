@@ -4,11 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -16,12 +20,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
+
+import server.BrochureServer;
 
 /** Device state and waiting shared by the tests: storage mounted and the PDF reader installed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	@Rule
+	public TemporaryFolder served = new TemporaryFolder();
+	BrochureServer server;
 	File storage;
 
 	@Before
@@ -33,6 +43,18 @@ public abstract class AppTest {
 		storage = new File(Environment.getExternalStorageDirectory() + "/SMiLeEBrochure/");
 	}
 
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	/** Starts the server stand-in on url_main's port, serving the served folder. */
+	void startServer(String users) throws Exception {
+		File file = served.newFile("users.txt");
+		Files.writeString(file.toPath(), users);
+		server = new BrochureServer(8089, served.getRoot().toPath(), file.toPath());
+	}
+
 	/** Runs the main looper until cond holds: background threads and AsyncTasks finish meanwhile. */
 	static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
@@ -42,6 +64,12 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) fail("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** The class of the next activity started, or the data of an intent with no class. */
+	static String nextStarted() {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
 	}
 
 	static AlertDialog dialog() {

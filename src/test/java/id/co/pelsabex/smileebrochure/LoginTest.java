@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -28,25 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import server.BrochureServer;
-
 public class LoginTest extends AppTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private BrochureServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@After
-	public void stopServer() {
-		if (server != null) server.stop();
-	}
-
-	private void startServer() throws Exception {
-		File users = folder.newFile("users.txt");
-		// The password's Base64 "Pz5+eA==" holds + and =, which the app sends unescaped.
-		Files.writeString(users.toPath(), "sales:?>~x:JKT01\n");
-		server = new BrochureServer(8089, folder.getRoot().toPath(), users.toPath());
-	}
 
 	private Login signIn(String user, String pass) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -56,14 +35,10 @@ public class LoginTest extends AppTest {
 		return login;
 	}
 
-	private String nextStarted() {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
-	}
-
 	@Test
 	public void signInStoresTheDivisionAndOpensMainMenu() throws Exception {
-		startServer();
+		// The password's Base64 "Pz5+eA==" holds + and =, which the app sends unescaped.
+		startServer("sales:?>~x:JKT01\n");
 		Login login = signIn("sales", "?>~x");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.rlLoading).getVisibility());
 		waitFor(login::isFinishing);
@@ -73,7 +48,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordFailsAndTryAgainClearsIt() throws Exception {
-		startServer();
+		startServer("sales:?>~x:JKT01\n");
 		Login login = signIn("sales", "wrong");
 		waitFor(() -> dialog() != null && dialog().isShowing());
 		assertEquals("Login Gagal", shadowOf(dialog()).getTitle());

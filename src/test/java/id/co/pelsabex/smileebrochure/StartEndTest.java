@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartEndTest extends AppTest {
 
@@ -26,10 +24,10 @@ public class StartEndTest extends AppTest {
 		long start = System.currentTimeMillis();
 		SplashStart splash = Robolectric.buildActivity(SplashStart.class).setup().get();
 		assertEquals(R.drawable.ebroch_splashscreen_in, imageOf(splash));
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		String[] next = new String[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
-		assertEquals(Login.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(Login.class.getName(), next[0]);
 		assertTrue(splash.isFinishing());
 	}
 
