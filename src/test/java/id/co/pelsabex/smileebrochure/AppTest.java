@@ -1,9 +1,14 @@
 package id.co.pelsabex.smileebrochure;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -14,14 +19,17 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.BrochureServer;
@@ -79,6 +87,21 @@ public abstract class AppTest {
 	static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Both start checks: no storage, then no PDF reader, each with its dialog and buttons. */
+	static void assertStartChecks(Class<? extends Activity> type) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.rimage.signal.pdfreader");
+		Robolectric.buildActivity(type).setup();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		AlertDialog noStorage = (AlertDialog) shown.get(0), noReader = (AlertDialog) shown.get(1);
+		assertTrue(shadowOf(noStorage).getMessage().toString().contains("tidak menemukan sdcard"));
+		assertTrue(shadowOf(noReader).getMessage().toString().contains("aplikasi pendukung"));
+		click(noReader, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("market://details?id=com.rimage.signal.pdfreader", nextStarted());
+		click(noStorage, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(SplashEnd.class.getName(), nextStarted());
 	}
 
 	/** Refuses System.exit, so that a job that ends the process leaves the test JVM running. */

@@ -6,27 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 public class LoginTest extends AppTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	private Login signIn(String user, String pass) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.etUser)).setText(user);
@@ -92,17 +83,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void missingStorageAndReaderAreReported() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		shadowOf(app.getPackageManager()).removePackage("com.rimage.signal.pdfreader");
-		Robolectric.buildActivity(Login.class).setup();
-		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-		AlertDialog noStorage = (AlertDialog) shown.get(0), noReader = (AlertDialog) shown.get(1);
-		assertTrue(shadowOf(noStorage).getMessage().toString().contains("tidak menemukan sdcard"));
-		assertTrue(shadowOf(noReader).getMessage().toString().contains("aplikasi pendukung"));
-		click(noReader, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("market://details?id=com.rimage.signal.pdfreader", nextStarted());
-		click(noStorage, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(SplashEnd.class.getName(), nextStarted());
+		assertStartChecks(Login.class);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,14 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -99,16 +95,7 @@ public class MainMenuTest extends AppTest {
 	@Test
 	public void startChecksStorageAndReader() throws Exception {
 		storeList("Doc\n");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		shadowOf(app.getPackageManager()).removePackage("com.rimage.signal.pdfreader");
-		start();
-		List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-		AlertDialog noStorage = (AlertDialog) shown.get(0), noReader = (AlertDialog) shown.get(1);
-		assertTrue(shadowOf(noStorage).getMessage().toString().contains("tidak menemukan sdcard"));
-		click(noReader, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("market://details?id=com.rimage.signal.pdfreader", nextStarted());
-		click(noStorage, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(SplashEnd.class.getName(), nextStarted());
+		assertStartChecks(MainMenu.class);
 	}
 
 	@Test
