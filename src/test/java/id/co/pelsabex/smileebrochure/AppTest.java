@@ -80,6 +80,13 @@ public abstract class AppTest {
 		return next == null ? null : next.getComponent() == null ? next.getDataString() : next.getComponent().getClassName();
 	}
 
+	/** Waits for the next activity started. */
+	static Intent waitForStart() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -69,12 +69,6 @@ public class MainMenuTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static Intent waitForStart() throws InterruptedException {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	private static void assertOpens(File pdf, Intent intent) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/pdf", intent.getType());

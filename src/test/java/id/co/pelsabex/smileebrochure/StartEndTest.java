@@ -24,10 +24,9 @@ public class StartEndTest extends AppTest {
 		long start = System.currentTimeMillis();
 		SplashStart splash = Robolectric.buildActivity(SplashStart.class).setup().get();
 		assertEquals(R.drawable.ebroch_splashscreen_in, imageOf(splash));
-		String[] next = new String[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
+		String next = waitForStart().getComponent().getClassName();
 		assertTrue(System.currentTimeMillis() - start >= 2000);
-		assertEquals(Login.class.getName(), next[0]);
+		assertEquals(Login.class.getName(), next);
 		assertTrue(splash.isFinishing());
 	}
 
