@@ -4,7 +4,7 @@
  *
  *   GET <url_main>exl?u=<user>&p=<Base64 of the password>&t=1
  *       answers six lines; the sixth is the user's division from the users file, or "xx".
- *   GET or POST <url_main>list/<name>, pdf/<name>, thumbs/<name>
+ *   GET <url_main>list/<name>, pdf/<name>, thumbs/<name>
  *       answers the file <name> of the folder with its Last-Modified time, or 404.
  *
  * Run by hand: java stubs/server/BrochureServer.java FOLDER [USERS_FILE] [PORT]
@@ -56,10 +56,9 @@ public class BrochureServer {
 			if (eq < 0) continue;
 			String value = pair.substring(eq + 1);
 			if (pair.startsWith("u=")) user = URLDecoder.decode(value, StandardCharsets.UTF_8);
-			// The app does not escape p, so it is read as sent: Base64 may hold +, / and =.
 			if (pair.startsWith("p=")) {
 				try {
-					pass = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+					pass = new String(Base64.getDecoder().decode(URLDecoder.decode(value, StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
 				} catch (IllegalArgumentException e) {
 					pass = null;
 				}

@@ -91,7 +91,7 @@ public class Login extends Activity {
                 	builder.setPositiveButton("Coba Kembali", new DialogInterface.OnClickListener(){
             			public void onClick(DialogInterface arg0, int arg1) {
             				etPass.setText("");
-            				etPass.findFocus();
+            				etPass.requestFocus();
             			}
             		});
                 	AlertDialog alert = builder.create();
@@ -243,7 +243,7 @@ public class Login extends Activity {
 			    builder.setPositiveButton("Coba Kembali", new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 			        	   	etPass.setText("");
-		    				etPass.findFocus();
+		    				etPass.requestFocus();
 		    				
 		    				ivLogInButton.setClickable(true);
 		    				rlLoading.setVisibility(8);
@@ -279,6 +279,8 @@ public class Login extends Activity {
 		        }
 		        catch(IOException e)
 		        {
+		        	ivLogInButton.setClickable(true);
+		        	rlLoading.setVisibility(8);
 		        }
         	}
 	    }
@@ -301,7 +303,7 @@ public class Login extends Activity {
                 publishProgress(20);              
                 String strUser = etUser.getText().toString();
                 String strPass = Base64.encodeToString(etPass.getText().toString().getBytes("UTF-8"), Base64.NO_WRAP);
-                String strUrlLoginFullpath = strUrlMain + "exl?u=" + URLEncoder.encode(strUser, "UTF-8") + "&p=" + strPass +"&t=1";
+                String strUrlLoginFullpath = strUrlMain + "exl?u=" + URLEncoder.encode(strUser, "UTF-8") + "&p=" + URLEncoder.encode(strPass, "UTF-8") +"&t=1";
                 
                 System.out.println(strUrlMain);
                 url = new URL(strUrlLoginFullpath);

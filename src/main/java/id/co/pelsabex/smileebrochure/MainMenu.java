@@ -248,6 +248,7 @@ public class MainMenu extends Activity {
 		            text.append('\n');
 		            lstContent.add(line);
 		        }
+		        br.close();
 		        txtContainer.setText(text+"> Items : "+lstContent.size());
 		        generatePDFButton(lstContent);
 		    }
@@ -304,9 +305,9 @@ public class MainMenu extends Activity {
 	        URL url = new URL(DownloadUrl); 
 	        HttpURLConnection c = (HttpURLConnection) url.openConnection(); 
 	        c.setConnectTimeout(10000);
-            c.setConnectTimeout(30000);
+            c.setReadTimeout(30000);
             c.setRequestMethod("GET"); 
-	        c.setDoOutput(true); 
+	        c.setDoOutput(false); 
 	        c.connect(); 
 	        String PATH;
 	        String strDownloadString;
@@ -632,6 +633,7 @@ public class MainMenu extends Activity {
 	    	HttpURLConnection con = (HttpURLConnection) new URL(urlOnline).openConnection();
 	        //Date Last Mod Server
 	        Date lastServerModDate = new Date(con.getLastModified());
+	        con.disconnect();
 	        //Date Last Mod Local
 	        File file = new File(urlLocal);
 	        Date lastLocalModDate = new Date(file.lastModified());
@@ -908,16 +910,21 @@ public class MainMenu extends Activity {
 			  // intCounter must still match the tile's position in ivThumbnailPlaceHolder when
 			  // this runs on the UI thread.
 			  boolean blJPGDownloaded2 = checkDownloadFiles(Environment.getExternalStorageDirectory() + strStoragePath + strThumbnailFolder + strFileNameAT + strJPGext);
-			  if(blJPGDownloaded2){
+			  boolean blPDFDownloaded2 = checkDownloadFiles(Environment.getExternalStorageDirectory() + strStoragePath + strFileNameAT + strPDFext);
+			  if(blJPGDownloaded2 && blPDFDownloaded2){
 			  	   	Bitmap bmp = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + strStoragePath + strThumbnailFolder + strFileNameAT + strJPGext);
 			   	    ivThumbnailPlaceHolder[intCounter].setImageBitmap(bmp);
-			  }else if(blJPGDownloaded2==false){
+			  }else if(blPDFDownloaded2){
 			   		ivThumbnailPlaceHolder[intCounter].setImageResource(R.drawable.ebroch_nothumb);
+			  }else{
+			   		ivThumbnailPlaceHolder[intCounter].setImageResource(R.drawable.ebroch_notdownload);
 			  }
 			  
 			  File pdfFile = new File(Environment.getExternalStorageDirectory()+strStoragePath+strFileNameAT+strPDFext);
       		  Uri path = Uri.fromFile(pdfFile);
-      		  viewPdf(path);
+      		  if(blPDFDownloaded2){
+      			  viewPdf(path);
+      		  }
 		  }
 
 		  @Override

@@ -28,7 +28,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void signInStoresTheDivisionAndOpensMainMenu() throws Exception {
-		// The password's Base64 "Pz5+eA==" holds + and =, which the app sends unescaped.
+		// The password's Base64 "Pz5+eA==" holds + and =, which the app must escape in the query.
 		startServer("sales:?>~x:JKT01\n");
 		Login login = signIn("sales", "?>~x");
 		assertEquals(View.VISIBLE, login.findViewById(R.id.rlLoading).getVisibility());

@@ -170,8 +170,9 @@ public class MainMenuTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			main.ivThumbnailPlaceHolder[i].performClick();
 			click(dialog(), DialogInterface.BUTTON_POSITIVE);
-			waitForStart();
-			assertEquals(R.drawable.ebroch_nothumb, tileImage(main, i));
+			waitFor(() -> main.findViewById(R.id.rlLoading).getVisibility() == View.GONE);
+			assertEquals(R.drawable.ebroch_notdownload, tileImage(main, i));
+			assertNull(nextStarted());
 		}
 		assertFalse(new File(storage, "Missing.pdf").exists());
 		assertFalse(new File(storage, "thumbs/Missing.jpg").exists());
