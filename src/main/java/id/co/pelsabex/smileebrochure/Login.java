@@ -83,7 +83,7 @@ public class Login extends Activity {
             		new LoginAsyncTask().execute((Void[])null);
             		
             		ivLogInButton.setClickable(false);
-               	 	rlLoading.setVisibility(0);
+               	 	rlLoading.setVisibility(View.VISIBLE);
             	}else{
                 	AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                 	builder.setTitle("Informasi");
@@ -246,7 +246,7 @@ public class Login extends Activity {
 		    				etPass.requestFocus();
 		    				
 		    				ivLogInButton.setClickable(true);
-		    				rlLoading.setVisibility(8);
+		    				rlLoading.setVisibility(View.GONE);
 			           }
 			    });
 			    builder.setNegativeButton("Keluar", new DialogInterface.OnClickListener() {
@@ -280,7 +280,7 @@ public class Login extends Activity {
 		        catch(IOException e)
 		        {
 		        	ivLogInButton.setClickable(true);
-		        	rlLoading.setVisibility(8);
+		        	rlLoading.setVisibility(View.GONE);
 		        }
         	}
 	    }
