@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -119,8 +118,7 @@ public class Login extends Activity {
 		}
         
         try {
-        	PackageInfo info = getPackageManager().getPackageInfo("com.rimage.signal.pdfreader", 0);
-        	Boolean bool = info != null;
+        	getPackageManager().getPackageInfo("com.rimage.signal.pdfreader", 0);
         } catch (PackageManager.NameNotFoundException e) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
         	builder.setTitle("Informasi");

@@ -9,7 +9,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,8 +151,7 @@ public class MainMenu extends Activity {
 		}
 		//Check PDF reader app
 		try {
-			PackageInfo info = getPackageManager().getPackageInfo("com.rimage.signal.pdfreader", 0);
-			Boolean.valueOf(info != null);
+			getPackageManager().getPackageInfo("com.rimage.signal.pdfreader", 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -448,7 +446,7 @@ public class MainMenu extends Activity {
 		 		// Tile states: with PDF and thumbnail present the thumbnail is shown, and with the
 		 		// PDF alone the no-thumbnail image is shown. A missing PDF shows the
 		 		// not-downloaded image whatever the thumbnail state.
-		 		Boolean blPDFDownloaded = checkDownloadFiles(Environment.getExternalStorageDirectory() + strStoragePath + strLocalFileName + strPDFext);
+		 		boolean blPDFDownloaded = checkDownloadFiles(Environment.getExternalStorageDirectory() + strStoragePath + strLocalFileName + strPDFext);
 		 		boolean blJPGDownloaded = checkDownloadFiles(Environment.getExternalStorageDirectory() + strStoragePath + strThumbnailFolder + strLocalFileName + strJPGext);
 		 		
 		 		if(blJPGDownloaded && blPDFDownloaded){
@@ -842,7 +840,7 @@ public class MainMenu extends Activity {
 				  // Each line keeps a trailing newline so the sorted pieces can be joined straight
 				  // into the file body.
 				  while ((line = in.readLine()) != null) {
-					  lstSort.add(line.toString()+"\n");
+					  lstSort.add(line+"\n");
 				  }
 				  
 				  //Sorting
