@@ -228,13 +228,13 @@ public class Login extends Activity {
 	
 	public class LoginAsyncTask extends AsyncTask<Void, Integer, Void> {
 		int myProgress;
-		String str2 = "";
+		String strLoginResult = "";
 		
 		@Override
 	    protected void onPostExecute(Void result) {			
-			Log.v("Login Result > "  , str2 + ";");
+			Log.v("Login Result > "  , strLoginResult + ";");
 			
-			if(str2.equals("xx") || str2.equals("") || str2.equals(null)){
+			if(strLoginResult.equals("xx") || strLoginResult.equals("") || strLoginResult.equals(null)){
 	    		AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
 	        	builder.setTitle("Login Gagal");
 				builder.setMessage("User ID atau password salah.");
@@ -265,7 +265,7 @@ public class Login extends Activity {
 					
 					File gpxfile = new File(root, strFileDiv);
 					FileWriter writer = new FileWriter(gpxfile);
-					writer.append(str2);
+					writer.append(strLoginResult);
 					writer.flush();
 					writer.close();
 					
@@ -326,7 +326,7 @@ public class Login extends Activity {
 
 			            if(i==5){
 			            	Log.v("Login" , "RESULT >" + i + ", return:" + inputLine + "; url: " + strUrlMain);
-			            	str2 = inputLine;
+			            	strLoginResult = inputLine;
 			            }
 	                
 

@@ -189,14 +189,14 @@ public class MainMenu extends Activity {
 	               public void run() {
 	                     // A TimerTask runs on the Timer's own thread. Posting through handler
 	                     // moves the view change onto the UI thread.
-	                     handler.post(doA);
+	                     handler.post(changeBackground);
 	               }
 	           };
 	           timer.schedule(task, i * (10000));
 	       }
 	   }
 
-	final Runnable doA = new Runnable() {
+	final Runnable changeBackground = new Runnable() {
 	       public void run() {
                  try{
                      // Cycles the background 1, 2, 3 and back to 1 on successive ticks.
@@ -461,14 +461,14 @@ public class MainMenu extends Activity {
 		 		// The field strLocalFileName is overwritten on every pass. Each listener therefore
 		 		// captures its own final copy of the name and index; reading the field inside a
 		 		// listener would give the last item's name.
-		 		final String asd = (String) lstContentGetter.get(i);
+		 		final String strItemName = (String) lstContentGetter.get(i);
 		 		// j indexes ivThumbnailPlaceHolder, so a finished download or update redraws the
 		 		// tile that was tapped.
 		 		final int j = i;
 		 		ivThumbnailPlaceHolder[i].setOnClickListener(new View.OnClickListener() {						
 					 @Override
 					 public void onClick(View v) {
-						String strLocalFileName = asd;
+						String strLocalFileName = strItemName;
 						Boolean isAvailable=false,boolPDFInServerAvailabe=false,lastModDateBigger = false;
 	                	boolPDFInServerAvailabe=checkDownloadFiles(Environment.getExternalStorageDirectory()+strStoragePath+strLocalFileName+strPDFext);
 	                	isAvailable = checkDownloadFiles(Environment.getExternalStorageDirectory()+strStoragePath+strLocalFileName+strPDFext);
@@ -483,7 +483,7 @@ public class MainMenu extends Activity {
 	                	    	 builder.setMessage("Apa yang akan anda lakukan?");
 	                	    	 builder.setPositiveButton("Buka File", new DialogInterface.OnClickListener() {
 	                		         	public void onClick(DialogInterface dialog, int id) {
-	                		         		File pdfFile = new File(Environment.getExternalStorageDirectory()+strStoragePath+asd+strPDFext);
+	                		         		File pdfFile = new File(Environment.getExternalStorageDirectory()+strStoragePath+strItemName+strPDFext);
 	    		                    		Uri path = Uri.fromFile(pdfFile);
 	    		                    		viewPdf(path);
 	                		         	}
@@ -491,13 +491,13 @@ public class MainMenu extends Activity {
 	                	    	 
 	                	    	 builder.setNeutralButton("Cek Update", new DialogInterface.OnClickListener() {
 	                		         	public void onClick(DialogInterface dialog, int id) {
-	                		         		new UpdateAsyncTask(asd,j).execute();
+	                		         		new UpdateAsyncTask(strItemName,j).execute();
 	                		         	}
 	                	         });
 	                	    	 
 	                	    	 builder.setNegativeButton("Download Ulang", new DialogInterface.OnClickListener() {
 	     		         		 	public void onClick(DialogInterface dialog, int id) {
-	     		         		 		new DownloadAsyncTask(asd,j).execute();            		
+	     		         		 		new DownloadAsyncTask(strItemName,j).execute();            		
 	     		         		 	}
 	     		              });
 	                	    	 AlertDialog alert = builder.create();
@@ -512,7 +512,7 @@ public class MainMenu extends Activity {
 					    	builder.setMessage("Dokumen belum dimiliki, download sekarang?");
 					    	builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {					         	
 					         		public void onClick(DialogInterface dialog, int id) {
-					         			new DownloadAsyncTask(asd,j).execute();            		
+					         			new DownloadAsyncTask(strItemName,j).execute();            		
 					         		}
 					         	});
 					        builder.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
@@ -896,9 +896,9 @@ public class MainMenu extends Activity {
 		String strFileNameAT="";
 		int intCounter;
 		
-        public DownloadAsyncTask(String strFileNamePar,int x) {
+        public DownloadAsyncTask(String strFileNamePar,int intCounterPar) {
         	strFileNameAT = strFileNamePar;
-        	intCounter = x;
+        	intCounter = intCounterPar;
         }
 		  @Override
 		  protected void onPostExecute(Void result) {
@@ -953,9 +953,9 @@ public class MainMenu extends Activity {
 		String strFileNameAT="";
 		int intCounter;
 		
-        public UpdateAsyncTask(String strFileNamePar,int x) {
+        public UpdateAsyncTask(String strFileNamePar,int intCounterPar) {
         	strFileNameAT = strFileNamePar;
-        	intCounter = x;
+        	intCounter = intCounterPar;
         }
 		  @Override
 		  protected void onPostExecute(Void result) {

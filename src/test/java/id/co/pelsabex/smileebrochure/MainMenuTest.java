@@ -309,7 +309,7 @@ public class MainMenuTest extends AppTest {
 		waitFor(() -> shadowOf(container.getBackground()).getCreatedFromResId() == R.drawable.slideebrochure_1);
 		int[] next = {R.drawable.slideebrochure_2, R.drawable.slideebrochure_3, R.drawable.slideebrochure_1};
 		for (int slide : next) {
-			main.doA.run();
+			main.changeBackground.run();
 			assertEquals(slide, shadowOf(container.getBackground()).getCreatedFromResId());
 		}
 	}
