@@ -469,8 +469,7 @@ public class MainMenu extends Activity {
 					 @Override
 					 public void onClick(View v) {
 						String strLocalFileName = strItemName;
-						boolean isAvailable=false;
-	                	isAvailable = checkDownloadFiles(Environment.getExternalStorageDirectory()+strStoragePath+strLocalFileName+strPDFext);
+	                	boolean isAvailable = checkDownloadFiles(Environment.getExternalStorageDirectory()+strStoragePath+strLocalFileName+strPDFext);
 		                if(isAvailable){
 	                		if(boolPresentation){
 	                			File pdfFile = new File(Environment.getExternalStorageDirectory()+strStoragePath+strLocalFileName+strPDFext);
